@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult, which no registry here serves: the codes
+ * that GooglePlayServicesUtil answers.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+	public static final int SUCCESS = 0;
+
+	public static final int SERVICE_MISSING = 1;
+}
