@@ -124,7 +124,7 @@ public class MenuActivity extends AbstractBubblePopActivity {
 				// Loads every ringtone into the shared cache on a worker thread so onCreate is not
 				// held up by sound loading.
 				for (SoundsRingTones ringTones : SoundsRingTones.values()) {
-					SoundPoolCache.INSTANCE.load(ringTones.getSoundResourceId());
+					SoundPoolCache.INSTANCE.preLoad(MenuActivity.this, ringTones.getSoundResourceId());
 				}
 			};
 
