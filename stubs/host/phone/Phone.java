@@ -56,6 +56,8 @@ public class Phone {
 	public final StoreBillingService store;
 	/** The raw resource of each media player created, in order. */
 	public final List<String> songs = new ArrayList<>();
+	/** Each activity intent that the game started, in order. */
+	public final List<Intent> started = new ArrayList<>();
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
@@ -197,12 +199,13 @@ public class Phone {
 	 * Brings up what the game asked for since the last step, and takes away what it finished.
 	 */
 	private void follow() {
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-			news.add("started " + started);
-			ComponentName component = started.getComponent();
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			started.add(intent);
+			news.add("started " + intent);
+			ComponentName component = intent.getComponent();
 			if (component != null && component.getPackageName().equals(app.getPackageName())) {
-				show(started);
+				show(intent);
 			}
 		}
 		for (ActivityController<? extends Activity> screen : new ArrayList<>(screens)) {
