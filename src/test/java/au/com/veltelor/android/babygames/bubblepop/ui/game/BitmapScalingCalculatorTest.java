@@ -1,10 +1,14 @@
 package au.com.veltelor.android.babygames.bubblepop.ui.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import au.com.veltelor.android.babygames.bubblepop.domain.PoppingImage;
+import au.com.veltelor.android.babygames.bubblepop.sounds.AnimalSounds;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -46,5 +50,16 @@ public class BitmapScalingCalculatorTest {
 		Bitmap scaled = calculator.loadBitmap(PoppingImage.getRandom().getImageResourceId());
 		assertEquals(60, scaled.getWidth());
 		assertEquals(60, scaled.getHeight());
+	}
+
+	@Test
+	public void everyPictureDecodes() {
+		Resources resources = RuntimeEnvironment.getApplication().getResources();
+		for (PoppingImage image : PoppingImage.values()) {
+			assertNotNull(image.name(), BitmapFactory.decodeResource(resources, image.getImageResourceId()));
+		}
+		for (AnimalSounds animal : AnimalSounds.values()) {
+			assertNotNull(animal.name(), BitmapFactory.decodeResource(resources, animal.getImageResourceId()));
+		}
 	}
 }
