@@ -1,5 +1,6 @@
 package au.com.veltelor.android.babygames.bubblepop;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,7 +54,7 @@ public abstract class PhoneTestBase {
 	protected GameActivity toGame() {
 		toMenu();
 		phone.tap("menu_start_button");
-		phone.waitFor(1500);
+		area(R.id.game_play_container);
 		return (GameActivity) phone.current();
 	}
 
@@ -63,11 +64,17 @@ public abstract class PhoneTestBase {
 	}
 
 	/**
-	 * The area drawn in the container: the SurfaceView that the screen put there.
+	 * The area drawn in the container, the SurfaceView that the screen put there, once it has
+	 * drawn its first frame.
 	 */
 	@SuppressWarnings("unchecked")
 	protected <T extends SurfaceView> T area(int containerId) {
-		return (T) ((ViewGroup) view(containerId)).getChildAt(0);
+		T area = (T) ((ViewGroup) view(containerId)).getChildAt(0);
+		for (int waited = 0; waited < 5000 && frame(area) == null; waited += 100) {
+			phone.waitFor(100);
+		}
+		assertNotNull(frame(area));
+		return area;
 	}
 
 	protected static Bitmap frame(SurfaceView area) {

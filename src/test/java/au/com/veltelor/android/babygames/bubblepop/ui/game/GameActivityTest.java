@@ -3,7 +3,6 @@ package au.com.veltelor.android.babygames.bubblepop.ui.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,10 +126,8 @@ public class GameActivityTest extends PhoneTestBase {
 		MenuBackgroundArea returnedTo = area(R.id.menu_background_area_container);
 		phone.tap("menu_start_button");
 		phone.back();
-		phone.waitFor(500);
 		MenuBackgroundArea fresh = area(R.id.menu_background_area_container);
 		assertNotSame(returnedTo, fresh);
-		assertNotNull(frame(fresh));
 		assertTrue(((Thread) field(fresh, "gameThread")).isAlive());
 	}
 
