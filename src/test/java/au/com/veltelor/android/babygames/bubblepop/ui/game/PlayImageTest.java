@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 
 import au.com.veltelor.android.babygames.bubblepop.utils.GeneralListener;
 
+import java.util.function.BiPredicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +39,7 @@ public class PlayImageTest {
 		PlayImage bubble = new PlayImage(50, 400, picture, nothing, popListener, System.currentTimeMillis(), 6);
 		bubble.draw(canvas);
 
-		assertFalse(bubble.handleActionDown(30, 450));
-		assertFalse(bubble.handleActionDown(110, 390));
-		assertEquals(0, pops);
-		assertTrue(bubble.handleActionDown(110, 450));
-		assertFalse(bubble.handleActionDown(110, 450));
-		assertEquals(1, pops);
+		assertPopsOnceInsideOnly(bubble::handleActionDown, 110, 450, 30, 390);
 		assertTrue(bubble.isActive());
 	}
 
@@ -52,12 +49,19 @@ public class PlayImageTest {
 		SidewaysPlayImage bubble = new SidewaysPlayImage(100, 400, picture, nothing, popListener, System.currentTimeMillis(), 6, true);
 		bubble.draw(canvas);
 
-		assertFalse(bubble.handleActionDown(380, 150));
-		assertFalse(bubble.handleActionDown(450, 230));
-		assertEquals(0, pops);
-		assertTrue(bubble.handleActionDown(450, 150));
-		assertFalse(bubble.handleActionDown(450, 150));
-		assertEquals(1, pops);
+		assertPopsOnceInsideOnly(bubble::handleActionDown, 450, 150, 380, 230);
 		assertTrue(bubble.isActive());
+	}
+
+	/**
+	 * Beside and below or above the point inside nothing pops; inside it pops once.
+	 */
+	private void assertPopsOnceInsideOnly(BiPredicate<Integer, Integer> touch, int x, int y, int besideX, int outsideY) {
+		assertFalse(touch.test(besideX, y));
+		assertFalse(touch.test(x, outsideY));
+		assertEquals(0, pops);
+		assertTrue(touch.test(x, y));
+		assertFalse(touch.test(x, y));
+		assertEquals(1, pops);
 	}
 }
