@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import au.com.veltelor.android.babygames.bubblepop.R;
 import au.com.veltelor.android.babygames.bubblepop.sounds.SoundPoolCache;
+import au.com.veltelor.android.babygames.bubblepop.utils.ThreadUtils;
 
 import com.android.vending.billing.StoreBillingService;
 
@@ -122,11 +123,7 @@ public class Phone {
 	 */
 	public void waitFor(long millis) {
 		for (long waited = 0; waited < millis; waited += STEP_IN_MILLIS) {
-			try {
-				Thread.sleep(STEP_IN_MILLIS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
+			ThreadUtils.sleepSafely(STEP_IN_MILLIS);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_IN_MILLIS));
 			follow();
 		}

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 public class StoreBillingService extends IInAppBillingService.Stub {
 
-	public static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
+	private static final String PURCHASE_SCREEN = "com.android.vending.billing.PURCHASE";
 
 	private static final int BILLING_RESPONSE_RESULT_OK = 0;
 	private static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;

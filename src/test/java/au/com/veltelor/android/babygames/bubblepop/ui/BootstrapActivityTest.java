@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import au.com.veltelor.android.babygames.bubblepop.PhoneTestBase;
@@ -19,7 +20,7 @@ public class BootstrapActivityTest extends PhoneTestBase {
 		phone.launch();
 		Activity bootstrap = phone.current();
 		assertTrue(bootstrap instanceof BootstrapActivity);
-		TextView title = (TextView) ((android.view.ViewGroup) bootstrap.findViewById(android.R.id.content)).getChildAt(0);
+		TextView title = (TextView) ((ViewGroup) bootstrap.findViewById(android.R.id.content)).getChildAt(0);
 		assertEquals(bootstrap.getString(R.string.app_name), title.getText().toString());
 
 		phone.waitFor(1000);

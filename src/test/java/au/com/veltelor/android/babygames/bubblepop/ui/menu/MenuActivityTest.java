@@ -3,7 +3,6 @@ package au.com.veltelor.android.babygames.bubblepop.ui.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +29,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -160,7 +158,7 @@ public class MenuActivityTest extends PhoneTestBase {
 	}
 
 	@Test
-	public void upgradeStartsTheStorePurchaseScreenAndUnpaidUnlocksNothing() throws Exception {
+	public void upgradeStartsTheStorePurchaseScreenAndUnpaidUnlocksNothing() {
 		Activity menu = toMenu();
 		phone.tap("menu_upgrade_button");
 
@@ -219,7 +217,7 @@ public class MenuActivityTest extends PhoneTestBase {
 				? R.string.dialog_as_if_liked_question : R.string.dialog_direct_to_rate_question;
 	}
 
-	private void waitForConsumption(int toasts) throws JSONException {
+	private void waitForConsumption(int toasts) {
 		for (int waited = 0; waited < 2000 && ShadowToast.shownToastCount() < toasts; waited += 100) {
 			phone.waitFor(100);
 		}
