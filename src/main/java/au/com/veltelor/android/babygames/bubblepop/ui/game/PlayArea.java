@@ -376,7 +376,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
 		// with drawing and touch checks.
 		synchronized(IMAGE_LOCK) {
 			playImages.add(playImage);
-			reversedPlayImages.addLast(playImage);
+			reversedPlayImages.addFirst(playImage);
 		}
 	}
 	
@@ -414,7 +414,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
 		
 		synchronized(IMAGE_LOCK) {
 			sidewaysPlayImages.add(playImage);
-			reversedSidewaysPlayImages.addLast(playImage);
+			reversedSidewaysPlayImages.addFirst(playImage);
 		}
 	}
 

@@ -74,6 +74,23 @@ public class GameActivityTest extends PhoneTestBase {
 		List<ShadowSoundPool.Playback> played = ringTonesPlayed();
 		assertEquals(1, played.size());
 		assertTrue(cached.contains(played.get(0).soundId));
+
+		// where two bubbles of one kind overlap, the one drawn last, on top, pops
+		synchronized (imageLock()) {
+			List<Object> whole = new ArrayList<>();
+			for (Object sideways : ReflectionHelpers.<List<Object>>getField(area, "sidewaysPlayImages")) {
+				if (!(boolean) field(sideways, "popped")) {
+					whole.add(sideways);
+				}
+			}
+			for (Object sideways : whole.subList(0, 2)) {
+				ReflectionHelpers.setField(sideways, "x", (area.getWidth() - size(sideways)) / 2);
+				ReflectionHelpers.setField(sideways, "y", (area.getHeight() - size(sideways)) / 2);
+			}
+			phone.touch(at[0] + area.getWidth() / 2, at[1] + area.getHeight() / 2);
+			assertFalse(field(whole.get(0), "popped"));
+			assertTrue(field(whole.get(1), "popped"));
+		}
 	}
 
 	@Test
@@ -151,28 +168,59 @@ public class GameActivityTest extends PhoneTestBase {
 	}
 
 	/**
-	 * Touches the middle of a bubble that is clear of the buttons, as a finger would.
+	 * Touches the middle of a bubble that is clear of the buttons and of every other bubble, as a
+	 * finger would, while the bubbles are held still.
 	 */
 	private Object touchABubble(PlayArea area) {
 		int[] at = new int[2];
 		area.getLocationInWindow(at);
 		for (int waited = 0; waited < 10000; waited += 100) {
-			for (Object bubble : bubbles(area)) {
-				int halfSize = (int) (((int) field(bubble, "bitmapWidth")) * 1.2f / 2);
-				int x = (int) field(bubble, "x") + halfSize;
-				int y = (int) field(bubble, "y") + halfSize;
-				if (x > halfSize && x < area.getWidth() - 2 * halfSize && y > 2 * halfSize && y < area.getHeight() - 2 * halfSize) {
-					phone.touch(at[0] + x, at[1] + y);
-					return bubble;
+			synchronized (imageLock()) {
+				List<Object> bubbles = bubbles(area);
+				for (Object bubble : bubbles) {
+					int halfSize = size(bubble) / 2;
+					int x = (int) field(bubble, "x") + halfSize;
+					int y = (int) field(bubble, "y") + halfSize;
+					if (x > halfSize && x < area.getWidth() - 2 * halfSize && y > 2 * halfSize && y < area.getHeight() - 2 * halfSize
+							&& covering(bubbles, x, y) == 1) {
+						phone.touch(at[0] + x, at[1] + y);
+						return bubble;
+					}
 				}
 			}
 			phone.waitFor(100);
 		}
-		throw new AssertionError("No bubble came clear of the buttons");
+		throw new AssertionError("No bubble came clear of the buttons and the other bubbles");
+	}
+
+	private static int covering(List<Object> bubbles, int x, int y) {
+		int count = 0;
+		for (Object bubble : bubbles) {
+			int left = field(bubble, "x");
+			int top = field(bubble, "y");
+			if (x >= left && x <= left + size(bubble) && y >= top && y <= top + size(bubble)) {
+				count++;
+			}
+		}
+		return count;
+	}
+
+	/**
+	 * The side of a bubble's square, 1.2 times its picture.
+	 */
+	private static int size(Object bubble) {
+		return (int) (((int) field(bubble, "bitmapWidth")) * 1.2f);
+	}
+
+	/**
+	 * Held by the game while it draws, touches or adds bubbles.
+	 */
+	private static Object imageLock() {
+		return ReflectionHelpers.getStaticField(PlayArea.class, "IMAGE_LOCK");
 	}
 
 	private static List<Object> bubbles(PlayArea area) {
-		synchronized (ReflectionHelpers.getStaticField(PlayArea.class, "IMAGE_LOCK")) {
+		synchronized (imageLock()) {
 			List<Object> bubbles = new ArrayList<>(ReflectionHelpers.<List<Object>>getField(area, "playImages"));
 			bubbles.addAll(ReflectionHelpers.<List<Object>>getField(area, "sidewaysPlayImages"));
 			return bubbles;
