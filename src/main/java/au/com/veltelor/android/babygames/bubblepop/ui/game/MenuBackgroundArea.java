@@ -67,7 +67,11 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 		setFocusable(true);
 	}
 
-	private void begin() {
+	private synchronized void begin() {
+		// The surface may have gone while the bubbles loaded: stopSafely has run, so no thread starts.
+		if (!ready) {
+			return;
+		}
 		gameThread = new MenuGameThread(this, getHolder());
 		
 		// start the game loop thread
@@ -144,7 +148,7 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 	 * Keeps retrying the join until the thread has really ended, so the surface is never used
 	 * after this returns.
 	 */
-	public void stopSafely() {
+	public synchronized void stopSafely() {
 		ready = false;
 		
 		boolean retry = true;
@@ -231,7 +235,8 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 			startTimeInMillis += GAP_BETWEEN_START_TIMES_UP;
 		}
 		
-		// The draw thread starts only after the initial bubbles are queued.
+		// The draw thread starts only after the initial bubbles are queued, and only while the
+		// surface is still there.
 		begin();		
 	}
 	

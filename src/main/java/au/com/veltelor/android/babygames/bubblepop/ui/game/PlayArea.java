@@ -85,7 +85,11 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
 	/**
      * Starts the game thread.  
      */
-    private void begin() {
+    private synchronized void begin() {
+    	// The surface may have gone while the images loaded: stopSafely has run, so no thread starts.
+    	if (!ready) {
+    		return;
+    	}
     	gameThread = new GameThread(this, getHolder());
     	
     	if (!gameThread.isRunning()) {
@@ -181,7 +185,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
 	/**
      * Use this to stop the threads safely 
      */
-    public void stopSafely() {
+    public synchronized void stopSafely() {
     	// Cleared first so updatePlayArea stops drawing before the thread is joined.
     	ready = false;
     	boolean retry = true;
@@ -241,7 +245,7 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
         new Thread() {
         	public void run() {
         		// Bitmap loading and scaling run off the UI thread; the game thread only starts at
-        		// the end of this, after every field it draws is set.
+        		// the end of this, after every field it draws is set, unless the surface has gone.
         		initializeAllImages();
         	}
         }.start();

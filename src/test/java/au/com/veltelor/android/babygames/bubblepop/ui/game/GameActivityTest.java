@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import au.com.veltelor.android.babygames.bubblepop.PhoneTestBase;
@@ -146,6 +148,28 @@ public class GameActivityTest extends PhoneTestBase {
 		MenuBackgroundArea fresh = area(R.id.menu_background_area_container);
 		assertNotSame(returnedTo, fresh);
 		assertTrue(((Thread) field(fresh, "gameThread")).isAlive());
+	}
+
+	@Test
+	public void leavingWhileTheImagesStillLoadStartsNoThreadAfterwards() throws InterruptedException {
+		toMenu();
+		PlayArea area;
+		// the held lock keeps the area's loading from adding its first bubble
+		synchronized (imageLock()) {
+			phone.tap("menu_start_button");
+			area = (PlayArea) ((ViewGroup) view(R.id.game_play_container)).getChildAt(0);
+			for (int waited = 0; waited < 5000 && !(boolean) field(area, "ready"); waited += 100) {
+				phone.waitFor(100);
+			}
+			assertTrue(field(area, "ready"));
+			phone.back();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getEnclosingClass() == PlayArea.class) {
+				thread.join(5000);
+			}
+		}
+		assertNull(field(area, "gameThread"));
 	}
 
 	private AnimalSounds shownAnimal(ImageView picture) {
