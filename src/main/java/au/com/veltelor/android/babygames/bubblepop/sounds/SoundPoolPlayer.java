@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.SoundPool;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -20,15 +21,19 @@ public class SoundPoolPlayer
 	public SoundPoolPlayer(Activity activity)
 	{
 		this.activity = activity;
-		playedSoundResponses = new HashSet<Integer>();
+		playedSoundResponses = Collections.synchronizedSet(new HashSet<Integer>());
 	}
 
 	public void stopAll()
 	{
 		SoundPool soundPool = SoundPoolCache.INSTANCE.getSoundPool();
-		for (Integer soundResponse : playedSoundResponses)
+		// the play threads add to the set while this walks it
+		synchronized (playedSoundResponses)
 		{
-			soundPool.stop(soundResponse);
+			for (Integer soundResponse : playedSoundResponses)
+			{
+				soundPool.stop(soundResponse);
+			}
 		}
 	}
 
