@@ -143,8 +143,8 @@ public class PlayColorfulStarsImage {
      */
     public void draw(final Canvas canvas) {
 
-        // This return also covers the whole animation once it is over. The group methods only
-        // check their own start times, not their ends.
+        // This return also covers the whole animation once it is over. The group methods check
+        // their own start and end times.
         if (isExpired()) {
             return;
         }
@@ -199,7 +199,7 @@ public class PlayColorfulStarsImage {
      * This group starts 170 ms in. Its progress is measured against 500 ms from that point.
      */
     private void secondStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_SECOND_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_SECOND_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_SECOND_STARS + DURATION_OF_SECOND_STARS) {
                 return ;
             }
             // Compound assignment subtracts the float and casts the result back to long. At 400 ms
@@ -233,7 +233,7 @@ public class PlayColorfulStarsImage {
      * percent of the reach, and drawn with star factor 0.35.
      */
     private void thirdStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_THIRD_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_THIRD_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_THIRD_STARS + DURATION_OF_THIRD_STARS) {
                 return ;
             }
             durationIntoSplash -= RELATIVE_START_TIME_OF_THIRD_STARS;
@@ -266,7 +266,7 @@ public class PlayColorfulStarsImage {
      * halved, so at the start it is half of radiusOfSplashBall.
      */
     private void fourthStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_FOURTH_STARS + DURATION_OF_FOURTH_STARS) {
                 return ;
             }
             durationIntoSplash -= RELATIVE_START_TIME_OF_FOURTH_STARS;
@@ -299,7 +299,7 @@ public class PlayColorfulStarsImage {
      * It is mirrored to the lower right.
      */
     private void fifthStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_FOURTH_STARS + DURATION_OF_FOURTH_STARS) {
                 return ;
             }
             durationIntoSplash -= RELATIVE_START_TIME_OF_FOURTH_STARS;
@@ -333,7 +333,7 @@ public class PlayColorfulStarsImage {
      * of the reach rather than 30.
      */
     private void sixthStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_FOURTH_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_FOURTH_STARS + DURATION_OF_FOURTH_STARS) {
                 return ;
             }
             durationIntoSplash -= RELATIVE_START_TIME_OF_FOURTH_STARS;
@@ -367,7 +367,7 @@ public class PlayColorfulStarsImage {
      * of the vertical reach.
      */
     private void topStars(Canvas canvas, long durationIntoSplash) {
-            if (durationIntoSplash < RELATIVE_START_TIME_OF_TOP_STARS) {
+            if (durationIntoSplash < RELATIVE_START_TIME_OF_TOP_STARS || durationIntoSplash > RELATIVE_START_TIME_OF_TOP_STARS + DURATION_OF_TOP_STARS) {
                 return ;
             }
             durationIntoSplash -= RELATIVE_START_TIME_OF_TOP_STARS;

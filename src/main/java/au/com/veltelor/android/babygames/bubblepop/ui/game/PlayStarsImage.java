@@ -109,13 +109,10 @@ public class PlayStarsImage {
     }
 
     private void secondStars(Canvas canvas, long durationIntoSplash) {
-        // Second stars start 170 ms in and run DURATION_OF_SECOND_STARS (500 ms), so they would
-        // end at 670 ms. The outer 1000 ms window keeps them drawing until 1000 ms, when
-        // percentage reaches 1.66.
-        if (!(durationIntoSplash < RELATIVE_START_TIME_OF_SECOND_STARS)) {
+        // Second stars start 170 ms in and run DURATION_OF_SECOND_STARS (500 ms), so they end at
+        // 670 ms, inside the outer 1000 ms window; percentage stays within [0, 1].
+        if (!(durationIntoSplash < RELATIVE_START_TIME_OF_SECOND_STARS) && !(durationIntoSplash > RELATIVE_START_TIME_OF_SECOND_STARS + DURATION_OF_SECOND_STARS)) {
             durationIntoSplash -= RELATIVE_START_TIME_OF_SECOND_STARS;
-            // Past 1.0 the radius goes negative and alpha drops below zero, e.g. at 900 ms
-            // percentage is 1.46 and alpha is 255 - 372 = -117.
             float percentageIntoSplash = durationIntoSplash / DURATION_OF_SECOND_STARS;
 
             float radiusOfThisSplash = percentageIntoSplash * radiusOfSplashBall;
