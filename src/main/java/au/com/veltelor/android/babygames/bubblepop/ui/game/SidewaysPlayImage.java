@@ -189,7 +189,8 @@ public class SidewaysPlayImage {
             int distanceIntoReturn = (int) (distanceToWiggleUpAndDown * inversePercetnageIntoReturn);
             y = minYWigglePosition - distanceIntoReturn;
         } else {
-            y = minYWigglePosition - distanceToWiggleUpAndDown;
+            // exactly halfway: the peak that both branches reach, half the wiggle distance
+            y = minYWigglePosition - distanceToWiggleUpAndDown / 2;
         }
 
         // The centre is offset by half the scaled size, so the unscaled bitmap is drawn centred
