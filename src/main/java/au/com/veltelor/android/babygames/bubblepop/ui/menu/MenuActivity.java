@@ -322,6 +322,7 @@ public class MenuActivity extends AbstractBubblePopActivity {
 				MenuActivity.this.startActivity(intent);
 				hideMenuOverlay();
 				getBubblePreferences().disableRating();
+				initializeRateButton();
 			}
 
 		});
