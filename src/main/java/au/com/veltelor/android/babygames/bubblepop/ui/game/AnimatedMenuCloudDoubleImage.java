@@ -22,13 +22,12 @@ public class AnimatedMenuCloudDoubleImage
 	private final int heightOfOneCloud;
 	private final int widthOfShorterCloud;
 	private final int widthOfLongerCloud;
-	private String id;
 
 	private final int originalStartX;
 	private int leftX;
 	private int rightX;
 	private final int radiusOfRoundedCloud;
-	private final int bottomOfTopCLoud;
+	private final int bottomOfTopCloud;
 	private final int topOfTopCloud;
 	private final int heightOfTwoClouds;
 	private Bitmap twoCloudsInOne;
@@ -42,7 +41,6 @@ public class AnimatedMenuCloudDoubleImage
 	{
 		this.bottomY = bottomY;
 		this.heightOfOneCloud = heightOfOneCloud;
-		this.id = id;
 		this.widthOfShorterCloud = widthOfShorterCloud;
 		// For example, a shorter width of 100 gives a longer width of 180.
 		widthOfLongerCloud = (int) (this.widthOfShorterCloud * 1.8);
@@ -55,8 +53,8 @@ public class AnimatedMenuCloudDoubleImage
 		radiusOfRoundedCloud = widthOfLongerCloud / 2;
 		// The top cloud's bottom is 0.7 of a cloud height above bottomY, so the two clouds overlap
 		// by 0.3 of a height.
-		bottomOfTopCLoud = (int) (bottomY - heightOfOneCloud * .7);
-		topOfTopCloud = bottomOfTopCLoud - heightOfOneCloud;
+		bottomOfTopCloud = (int) (bottomY - heightOfOneCloud * .7);
+		topOfTopCloud = bottomOfTopCloud - heightOfOneCloud;
 
 		// This is 1.7 cloud heights; a height of 50 gives 85.
 		heightOfTwoClouds = bottomY - topOfTopCloud;
@@ -89,15 +87,15 @@ public class AnimatedMenuCloudDoubleImage
 		long durationIntoLife = now - startTimeInMillis;
 		// Time into the current cycle. The first half moves right and the second half moves back,
 		// so the offset runs from 0 up to the full sway and down to 0 again.
-		float durationIntoOneTreeBobble = (float) (durationIntoLife % durationOfThisMovement);
+		float durationIntoCycle = (float) (durationIntoLife % durationOfThisMovement);
 		int halfCycle = (int) (durationOfThisMovement / 2);
 
 		Interpolator interpolator = new AccelerateDecelerateInterpolator();
 		int adjustmentDistance;
-		if (durationIntoOneTreeBobble < halfCycle)
+		if (durationIntoCycle < halfCycle)
 		{
 			// moving along
-			float percentageIntoThisMovement = durationIntoOneTreeBobble / (float) halfCycle;
+			float percentageIntoThisMovement = durationIntoCycle / halfCycle;
 			percentageIntoThisMovement = interpolator.getInterpolation(percentageIntoThisMovement);
 			float distanceOfSidewaysTravel = (float) (percentageIntoThisMovement * widthOfAdjustmentMovement);
 			adjustmentDistance = (int) distanceOfSidewaysTravel;
@@ -105,8 +103,8 @@ public class AnimatedMenuCloudDoubleImage
 		else
 		{
 			// moving back
-			int durationIntoReturningCycle = (int) (durationIntoOneTreeBobble - halfCycle);
-			float percentageIntoDownwardMovement = (float) durationIntoReturningCycle / (float) halfCycle;
+			int durationIntoReturningCycle = (int) (durationIntoCycle - halfCycle);
+			float percentageIntoDownwardMovement = (float) durationIntoReturningCycle / halfCycle;
 			percentageIntoDownwardMovement = interpolator.getInterpolation(percentageIntoDownwardMovement);
 			float distanceOfSidewaysTravel = (float) (percentageIntoDownwardMovement * widthOfAdjustmentMovement);
 			adjustmentDistance = (int) (widthOfAdjustmentMovement - distanceOfSidewaysTravel);

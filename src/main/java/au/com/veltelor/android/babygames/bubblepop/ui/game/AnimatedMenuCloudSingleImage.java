@@ -20,13 +20,12 @@ public class AnimatedMenuCloudSingleImage
 	private final int bottomY;
 	private final int heightOfImage;
 	private final int widthOfImage;
-	private String id;
 
 	private final int originalStartX;
 	private int leftX;
 	private int rightX;
 	private final int topY;
-	private final int radiusOfBush;
+	private final int radiusOfRoundedCloud;
 	private final int midY;
 	private int midX;
 	private final long startTimeInMillis;
@@ -37,7 +36,6 @@ public class AnimatedMenuCloudSingleImage
 	{
 		this.bottomY = bottomY;
 		this.heightOfImage = heightOfImage;
-		this.id = id;
 		this.widthOfImage = widthOfImage;
 
 		this.originalStartX = originalStartX;
@@ -47,7 +45,7 @@ public class AnimatedMenuCloudSingleImage
 		this.topY = this.bottomY - heightOfImage;
 		int halfHeightOfImage = heightOfImage / 2;
 		midY = this.bottomY - halfHeightOfImage;
-		radiusOfBush = halfHeightOfImage;
+		radiusOfRoundedCloud = halfHeightOfImage;
 
 		startTimeInMillis = System.currentTimeMillis();
 		durationOfThisMovement = BASE_DURATION_OF_MOVEMENT + Math.random() * VARIABLE_DURATION_OF_MOVEMENT;
@@ -62,17 +60,17 @@ public class AnimatedMenuCloudSingleImage
 		long now = System.currentTimeMillis();
 		long durationIntoLife = now - startTimeInMillis;
 		// Time into the current cycle. The first half moves right and the second half returns.
-		float durationIntoOneTreeBobble = (float) (durationIntoLife % durationOfThisMovement);
+		float durationIntoCycle = (float) (durationIntoLife % durationOfThisMovement);
 		int halfCycle = (int) (durationOfThisMovement / 2);
 
 		Interpolator interpolator = new AccelerateDecelerateInterpolator();
 		int adjustmentDistance;
 		// The sway reaches the whole image width. For example, a width of 120 moves 120 px right
 		// and then back to 0.
-		if (durationIntoOneTreeBobble < halfCycle)
+		if (durationIntoCycle < halfCycle)
 		{
 			// moving along
-			float percentageIntoThisMovement = durationIntoOneTreeBobble / (float) halfCycle;
+			float percentageIntoThisMovement = durationIntoCycle / halfCycle;
 			percentageIntoThisMovement = interpolator.getInterpolation(percentageIntoThisMovement);
 			float distanceOfSidewaysTravel = percentageIntoThisMovement * widthOfImage;
 			adjustmentDistance = (int) distanceOfSidewaysTravel;
@@ -80,8 +78,8 @@ public class AnimatedMenuCloudSingleImage
 		else
 		{
 			// moving back
-			int durationIntoReturningCycle = (int) (durationIntoOneTreeBobble - halfCycle);
-			float percentageIntoDownwardMovement = (float) durationIntoReturningCycle / (float) halfCycle;
+			int durationIntoReturningCycle = (int) (durationIntoCycle - halfCycle);
+			float percentageIntoDownwardMovement = (float) durationIntoReturningCycle / halfCycle;
 			percentageIntoDownwardMovement = interpolator.getInterpolation(percentageIntoDownwardMovement);
 			float distanceOfSidewaysTravel = percentageIntoDownwardMovement * widthOfImage;
 			adjustmentDistance = (int) (widthOfImage - distanceOfSidewaysTravel);
@@ -94,8 +92,8 @@ public class AnimatedMenuCloudSingleImage
 				rightX + adjustmentDistance, bottomY);
 
 		// The corner radius is half the width, so the ends are rounded to the full width.
-		int halfWidthOfTrunk = widthOfImage / 2;
-		canvas.drawRoundRect(rectF, halfWidthOfTrunk, halfWidthOfTrunk, cloudPaint);
+		int halfWidthOfImage = widthOfImage / 2;
+		canvas.drawRoundRect(rectF, halfWidthOfImage, halfWidthOfImage, cloudPaint);
 	}
 
 	private Paint createCloudPaint()
