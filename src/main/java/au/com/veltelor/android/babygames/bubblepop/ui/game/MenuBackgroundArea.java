@@ -82,7 +82,7 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 	}
 	
 	public boolean isValid()  {
-		return activity != null && gameThread != null && ready == true;
+		return activity != null && gameThread != null && ready;
 	} 
 	
 	/**
@@ -208,7 +208,7 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 	private void initializeAllImages() {
 		this.menu_bubbles_tiny_radius = activity.getResources().getDimensionPixelSize(R.dimen.menu_bubbles_tiny_radius);
 		this.menu_bubbles_small_radius = activity.getResources().getDimensionPixelSize(R.dimen.menu_bubbles_small_radius);
-		this.menu_bubbles_medium_radius = activity.getResources().getDimensionPixelSize(R.dimen.menu_bubbles_medium_radius);;
+		this.menu_bubbles_medium_radius = activity.getResources().getDimensionPixelSize(R.dimen.menu_bubbles_medium_radius);
 		this.menu_bubbles_big_radius = activity.getResources().getDimensionPixelSize(R.dimen.menu_bubbles_big_radius);
 		
 		// This list holds 27 radii; after the shuffle only the first TOTAL_UP_IMAGES (24) are
@@ -230,8 +230,8 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 		
 		// Staggers start times 500ms apart, so the 24th bubble starts 11.5 seconds after the
 		// first.
-		for (final Integer radiuse : upImageRadiuses) {
-			addNewPoppingImage(startTimeInMillis, radiuse);
+		for (final Integer radius : upImageRadiuses) {
+			addNewPoppingImage(startTimeInMillis, radius);
 			startTimeInMillis += GAP_BETWEEN_START_TIMES_UP;
 		}
 		
@@ -248,16 +248,16 @@ public class MenuBackgroundArea extends SurfaceView implements SurfaceHolder.Cal
 		// radius 20, x falls in 20 to 459.
 		final int availableWidth = truWidth - 2 * menu_bubbles_small_radius;
 		final int startX = (int) ((Math.random() * availableWidth) + menu_bubbles_small_radius);
-		final MenuBubbleImage menuBubbleImage = new MenuBubbleImage(startX, truHeight, radius, new PlayImageDissappearedGeneralListener(), startTimeInMillis);
+		final MenuBubbleImage menuBubbleImage = new MenuBubbleImage(startX, truHeight, radius, new PlayImageDisappearedGeneralListener(), startTimeInMillis);
 
 		synchronized (IMAGE_LOCK) {					
 			menuBubbleImages.add(menuBubbleImage);							
 		}
 	}	
 	
-	private class PlayImageDissappearedGeneralListener implements GeneralListener {
+	private class PlayImageDisappearedGeneralListener implements GeneralListener {
 
-		public PlayImageDissappearedGeneralListener() {
+		public PlayImageDisappearedGeneralListener() {
 			// do nothing
 		}
 		

@@ -61,7 +61,7 @@ public class PlayImage {
 	private long timeOfPoppedInMillis;
 
 	private final long startTimeInMillis;
-	private GeneralListener onDissappearListener;
+	private GeneralListener onDisappearListener;
 	private GeneralListener onPoppedListener;
 	private final float durationToRiseInMillisWithVariation;
 	private long durationIntoRise;
@@ -77,10 +77,10 @@ public class PlayImage {
      * 
      * @param startX
      * @param heightOfScreen the height of the screen, also used as the starting y position
-     * @param onDissappearListener the listener that is notified when the object completely dissappears.  As this is 
+     * @param onDisappearListener the listener that is notified when the object completely disappears.  As this is 
      * used in the game loop, implementations should be quick
      */ 
-    public PlayImage(int startX, int heightOfScreen, Bitmap bitmap, GeneralListener onDissappearListener, 
+    public PlayImage(int startX, int heightOfScreen, Bitmap bitmap, GeneralListener onDisappearListener, 
     		GeneralListener onPoppedListener, long startTimeInMillis, int radiusOfStars) {
 		super();
 		
@@ -91,7 +91,7 @@ public class PlayImage {
 		this.onPoppedListener = onPoppedListener;
 		this.radiusOfStars = radiusOfStars;
 		this.popped = false;
-		this.onDissappearListener = onDissappearListener;
+		this.onDisappearListener = onDisappearListener;
 		this.startTimeInMillis = startTimeInMillis;
 		this.startX = startX;
 		this.startY = heightOfScreen;
@@ -210,7 +210,7 @@ public class PlayImage {
 			} else {
 				// Called on every frame drawn after 1300 ms until isActive turns false, so the
 				// listener may run more than once.
-				onDissappearListener.onEvent();
+				onDisappearListener.onEvent();
 			}
 			
 		} else {	

@@ -75,7 +75,7 @@ public class SidewaysPlayImage {
     private GeneralListener onPoppedListener;
 
     // This listener is triggered when the image has animated down out of view.
-    private GeneralListener onDissappearListener;
+    private GeneralListener onDisappearListener;
 
     private long durationIntoAcross;
     private PlayStarsImage playStarsImage;
@@ -87,13 +87,13 @@ public class SidewaysPlayImage {
      * @param maxY the maximum y point, i.e. the lowest point it travels to
      * @param widthOfScreen the maximum x point, i.e. the distance the bubble travels
      * @param bitmap the bubble bitmap
-     * @param onDissappearListener the listener to send when this image has animated fully out of view
-     * @param onPoppedListener the listenerer to send when this image has popped
+     * @param onDisappearListener the listener to send when this image has animated fully out of view
+     * @param onPoppedListener the listener to send when this image has popped
      * @param startTimeInMillis the game time at which this image should first be introduced
      * @param radiusOfStars the radius of the star splash that pops when user pops the bubble
      * @param inverse if true, moves from right to left.
      */
-    public SidewaysPlayImage(int maxY, int widthOfScreen, Bitmap bitmap, GeneralListener onDissappearListener, GeneralListener onPoppedListener, long startTimeInMillis, int radiusOfStars, boolean inverse) {
+    public SidewaysPlayImage(int maxY, int widthOfScreen, Bitmap bitmap, GeneralListener onDisappearListener, GeneralListener onPoppedListener, long startTimeInMillis, int radiusOfStars, boolean inverse) {
         this.widthOfScreen = widthOfScreen;
         this.inverse = inverse;
 
@@ -106,7 +106,7 @@ public class SidewaysPlayImage {
 
         popped = false;
 
-        this.onDissappearListener = onDissappearListener;
+        this.onDisappearListener = onDisappearListener;
 
         this.startTimeInMillis = startTimeInMillis;
 
@@ -165,7 +165,6 @@ public class SidewaysPlayImage {
         float percentageIntoAcross = durationIntoAcross / durationToAcrossInMillisWithVariation;
 
         float distanceFromStartX = (totalDistanceToAcross * percentageIntoAcross);
-        int xAdjustmentFactor = 0;
         if (inverse) {
             x = (int) (startX - distanceFromStartX);
         } else {
@@ -185,8 +184,8 @@ public class SidewaysPlayImage {
         } else if (percentageIntoUpAndDown > 0.5f) {
             // y returning back
             float percentageIntoReturn = percentageIntoUpAndDown - 0.5f;
-            float inversePercetnageIntoReturn = (0.5f - percentageIntoReturn);
-            int distanceIntoReturn = (int) (distanceToWiggleUpAndDown * inversePercetnageIntoReturn);
+            float inversePercentageIntoReturn = (0.5f - percentageIntoReturn);
+            int distanceIntoReturn = (int) (distanceToWiggleUpAndDown * inversePercentageIntoReturn);
             y = minYWigglePosition - distanceIntoReturn;
         } else {
             // exactly halfway: the peak that both branches reach, half the wiggle distance
@@ -195,7 +194,7 @@ public class SidewaysPlayImage {
 
         // The centre is offset by half the scaled size, so the unscaled bitmap is drawn centred
         // inside the larger translucent circle.
-        int cx = (int) (x + xAdjustmentFactor + halfBitmapWidth * BUBBLE_SIZE_FACTOR);
+        int cx = (int) (x + halfBitmapWidth * BUBBLE_SIZE_FACTOR);
         int cy = (int) (y + halfBitmapHeight * BUBBLE_SIZE_FACTOR);
         int bitmapStartX = cx - halfBitmapWidth;
         int bitmapStartY = cy - halfBitmapHeight;
@@ -224,7 +223,7 @@ public class SidewaysPlayImage {
 
             } else if (durationIntoPop < END_TIME_OF_POPPED_DOWN) {
                 // popping down
-                float percentageIntoDown = (durationIntoPop - START_TIME_OF_POPPED_DOWN) / (float) POPPED_DURATION_DOWN;
+                float percentageIntoDown = (durationIntoPop - START_TIME_OF_POPPED_DOWN) / POPPED_DURATION_DOWN;
                 Interpolator interpolator = new AccelerateInterpolator(1F);
                 percentageIntoDown = interpolator.getInterpolation(percentageIntoDown);
 
@@ -242,7 +241,7 @@ public class SidewaysPlayImage {
                 canvas.drawBitmap(bitmap, bitmapStartX, bitmapStartY, imagePaint);
             } else {
                 // the animations have finished, notify the disappear listener
-                onDissappearListener.onEvent();
+                onDisappearListener.onEvent();
             }
 
         } else {

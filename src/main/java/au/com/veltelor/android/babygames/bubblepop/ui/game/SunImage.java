@@ -43,16 +43,14 @@ public class SunImage {
     public void draw(Canvas canvas, int sunAlpha) {
 
         long now = System.currentTimeMillis();
-        long durationIntoRise = now - startTimeInMillis;
+        long durationIntoLife = now - startTimeInMillis;
 
 
         // bounce the sun side ways
-        float percentageIntoSideWays = (durationIntoRise % DURATION_TO_MOVE_SIDE_WAYS) / DURATION_TO_MOVE_SIDE_WAYS;
+        float percentageIntoSideWays = (durationIntoLife % DURATION_TO_MOVE_SIDE_WAYS) / DURATION_TO_MOVE_SIDE_WAYS;
 
         int maxXWigglePosition = startX + distanceToWiggleSideways;
         int minXWigglePosition = startX;
-        int y = this.y;
-        int xAdjustmentFactor = 0;
 
         int x;
         if (percentageIntoSideWays < 0.5f) {
@@ -68,16 +66,13 @@ public class SunImage {
             x = maxXWigglePosition;
         }
 
-        int cx = (int) (x + xAdjustmentFactor);
-        int cy = y;
-
         Paint paint = new Paint();
         paint.setAntiAlias(true);
         paint.setColor(sunColor);
         // sunAlpha comes from the caller each frame, so fading is controlled outside this class.
         paint.setAlpha(sunAlpha);
 
-        canvas.drawCircle(cx, cy, radius, paint);
+        canvas.drawCircle(x, y, radius, paint);
 
     }
 

@@ -44,7 +44,7 @@ public class MenuBubbleImage {
 
 	private final Paint imagePaint;
 
-	private GeneralListener onDissappearListener;
+	private GeneralListener onDisappearListener;
 
 	private final long startTimeInMillis;
 
@@ -55,12 +55,12 @@ public class MenuBubbleImage {
 	private final int heightOfScreen;
 
 	public MenuBubbleImage(int startX, int heightOfScreen, int heightOfBubble,
-			GeneralListener onDissappearListener, long startTimeInMillis) {
+			GeneralListener onDisappearListener, long startTimeInMillis) {
 		this.heightOfScreen = heightOfScreen;
 		// Total rise takes 5 to 20 seconds, so bubbles drift at different speeds.
 		float variation = (float) (DURATION_TO_FULLY_RISE_IN_MILLIS_VARIATION * Math.random());
 		this.durationToRiseInMillisWithVariation = DURATION_TO_FULLY_RISE_IN_MILLIS + variation;
-		this.onDissappearListener = onDissappearListener;
+		this.onDisappearListener = onDisappearListener;
 		this.startTimeInMillis = startTimeInMillis;
 		this.startX = startX;
 		this.startY = heightOfScreen;
@@ -99,7 +99,6 @@ public class MenuBubbleImage {
 
 		float percentageIntoSideWays = (durationIntoRise % DURATION_TO_MOVE_SIDE_WAYS) / DURATION_TO_MOVE_SIDE_WAYS;
 		int maxXWigglePosition = startX + distanceToWiggleSideways;
-		int xAdjustmentFactor = 0;
 		if (percentageIntoSideWays < 0.5f) {
 			// heading forward
 			int distanceToMoveForward = (int) (distanceToWiggleSideways * percentageIntoSideWays * 2);
@@ -118,18 +117,18 @@ public class MenuBubbleImage {
 		
 		// Circle radius is half the size times 1.2, e.g. 80 px gives a 48 px radius, centred
 		// offset from x,y by that radius.
-		int cx = (int) (x + xAdjustmentFactor + halfBitmapWidth * BUBBLE_SIZE_FACTOR);
+		int cx = (int) (x + halfBitmapWidth * BUBBLE_SIZE_FACTOR);
 		int cy = (int) (y + halfBitmapHeight * BUBBLE_SIZE_FACTOR);
 		canvas.drawCircle(cx, cy, halfBitmapWidth * BUBBLE_SIZE_FACTOR, bubblePaint);
 
 	}
 
 	private int getBubbleHeight() {
-		return (int) (bitmapHeight * 1.2f);
+		return (int) (bitmapHeight * BUBBLE_SIZE_FACTOR);
 	}
 
 	private int getBubbleWidth() {
-		return (int) (bitmapWidth * 1.2f);
+		return (int) (bitmapWidth * BUBBLE_SIZE_FACTOR);
 	}
 
 	/**
