@@ -115,8 +115,8 @@ public class PlayColorfulStarsImage {
         // The vertical reach has no random part. With maxHeightOfStars 100 it is 70 after the cast
         // to int.
         heightOfSplashRight = (int) (maxHeightOfStars*0.7f);
-        // A single random value per splash, in the range [0, 1). It scales every extra "twenty
-        // percent" and "ten percent" offset, so all groups in one splash vary together.
+        // A single random value per splash, in the range [0, 1). It scales every extra "forty
+        // percent" and "twenty percent" offset, so all groups in one splash vary together.
         randomSplashFactor = Math.random();
         // This is startX plus half the width, using integer division. With startX 10 and
         // maxWidthOfStars 101 the result is 60.
@@ -154,7 +154,6 @@ public class PlayColorfulStarsImage {
         final long now = System.currentTimeMillis();
         final long durationIntoStars = now - startTimeInMillis;
 
-            final float percentageIntoSplash = durationIntoStars/ DURATION_OF_STARS;
             firstStars(canvas, durationIntoStars);
             secondStars(canvas, durationIntoStars);
             thirdStars(canvas, durationIntoStars);
@@ -179,20 +178,20 @@ public class PlayColorfulStarsImage {
             // MAX_ALPHA is a long, so the arithmetic is done wide and then narrowed to int. At
             // percentageIntoSplash 0.25 the alpha is 191.
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             // The color indices passed in are keys in indexToColor. Every circle in every group
             // uses a different index, so each one gets its own color from the rotation.
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 0), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 1), centerX, centerY, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 0), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 1), centerX, centerY, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, 1f);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 2), centerX, centerY, 1, 0, widthOfSplashRight, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 3), centerX, centerY, -1, 0, widthOfSplashRight + randomSplashFactor * tenPercentWidth, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 4), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight*0.75, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 5), centerX, centerY, 1, -heightOfSplashRight, (widthOfSplashRight + randomSplashFactor * twentyPercentWidth)*0.75, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 6), centerX, centerY, -1, heightOfSplashRight, (widthOfSplashRight + randomSplashFactor * tenPercentWidth)*0.75, 1f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 7), centerX, centerY, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight*0.75, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 3), centerX, centerY, -1, 0, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 4), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight*0.75, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 5), centerX, centerY, 1, -heightOfSplashRight, (widthOfSplashRight + randomSplashFactor * fortyPercentWidth)*0.75, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 6), centerX, centerY, -1, heightOfSplashRight, (widthOfSplashRight + randomSplashFactor * twentyPercentWidth)*0.75, 1f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 7), centerX, centerY, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight*0.75, 1f);
     }
 
     /**
@@ -211,22 +210,22 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 10), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 11), centerX, centerY, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, 0.7f);
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 10), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 11), centerX, centerY, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, 0.7f);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 12), centerX, centerY, 1, (int) (heightOfSplashRight *0.2f), widthOfSplashRight, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 13), centerX, centerY, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 13), centerX, centerY, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, 0.7f);
 
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 18), centerX, centerY, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 19), centerX, centerY, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 19), centerX, centerY, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, 0.7f);
 
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 14), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 15), centerX, centerY, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 16), centerX, centerY, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, 0.7f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 17), centerX, centerY, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 14), centerX, centerY, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 15), centerX, centerY, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 16), centerX, centerY, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, 0.7f);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 17), centerX, centerY, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, 0.7f);
     }
     /**
      * This group starts 340 ms in. It is centered up and to the right of the middle, offset by 30
@@ -243,23 +242,23 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             final float factorOfStar = 0.35f;
             final int x = (int) (centerX + widthOfSplashRight *0.3f);
             final int y = (int) (centerY - heightOfSplashRight *0.3f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 20), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 21), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 20), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 21), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 22), x, y, 1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 23), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 23), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 28), x, y, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 29), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 24), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 25), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 26), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 27), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 29), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 24), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 25), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 26), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 27), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
     }
     /**
      * This group starts 500 ms in and lasts 300 ms. It sits down and to the left. Its radius is
@@ -276,23 +275,23 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             final float factorOfStar = 0.25f;
             final int x = (int) (centerX - widthOfSplashRight *0.3f);
             final int y = (int) (centerY + heightOfSplashRight *0.3f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 30), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 31), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 30), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 31), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 32), x, y, 1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 33), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 33), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 38), x, y, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 39), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 34), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 35), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 36), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 37), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 39), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 34), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 35), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 36), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 37), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
     }
     /**
      * This group uses the same timing constants as fourthStars, so it appears at the same moment.
@@ -309,23 +308,23 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             final float factorOfStar = 0.25f;
             final int x = (int) (centerX + widthOfSplashRight *0.3f);
             final int y = (int) (centerY + heightOfSplashRight *0.3f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 40), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 41), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 40), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 41), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 42), x, y, 1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 43), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 43), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 48), x, y, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 49), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 44), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 45), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 46), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 47), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 49), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 44), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 45), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 46), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 47), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
     }
 
     /**
@@ -343,23 +342,23 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             final float factorOfStar = 0.25f;
             final int x = (int) (centerX - widthOfSplashRight *0.35f);
             final int y = (int) (centerY - heightOfSplashRight *0.35f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 50), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 51), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 50), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 51), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 52), x, y, 1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 53), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 53), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 58), x, y, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 59), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 54), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 55), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 56), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 57), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 59), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 54), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 55), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 56), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 57), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
     }
 
     /**
@@ -377,23 +376,23 @@ public class PlayColorfulStarsImage {
 
             final int alpha = (int) (MAX_ALPHA - (MAX_ALPHA*percentageIntoSplash));
 
-            final double twentyPercentWidth = widthOfSplashRight*0.4;
-            final double tenPercentWidth = widthOfSplashRight*0.2;
-            final double twentyPercentHeight = heightOfSplashRight*0.4;
-            final double tenPercentHeight = heightOfSplashRight*0.2;
+            final double fortyPercentWidth = widthOfSplashRight*0.4;
+            final double twentyPercentWidth = widthOfSplashRight*0.2;
+            final double fortyPercentHeight = heightOfSplashRight*0.4;
+            final double twentyPercentHeight = heightOfSplashRight*0.2;
             final float factorOfStar = 0.4f;
             final int x = centerX;
             final int y = (int) (centerY - heightOfSplashRight *0.5f);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 60), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 61), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 60), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 61), x, y, 1, (int) -(heightOfSplashRight + randomSplashFactor * fortyPercentHeight), 0, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 62), x, y, 1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 63), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 63), x, y, -1, (int) (heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
             drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 68), x, y, 1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 69), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 64), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 65), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 66), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * tenPercentWidth, factorOfStar);
-            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 67), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * tenPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 69), x, y, -1, (int) -(heightOfSplashRight * 0.2f), widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 64), x, y, 1, (int) (heightOfSplashRight + randomSplashFactor * fortyPercentHeight), widthOfSplashRight, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 65), x, y, 1, -heightOfSplashRight, widthOfSplashRight + randomSplashFactor * fortyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 66), x, y, -1, heightOfSplashRight, widthOfSplashRight + randomSplashFactor * twentyPercentWidth, factorOfStar);
+            drawStars(canvas, percentageIntoSplash, radiusOfThisSplash, createPaintWithRandomColor(alpha, 67), x, y, -1, (int) -(heightOfSplashRight + randomSplashFactor * twentyPercentHeight), widthOfSplashRight, factorOfStar);
     }
 
     /**

@@ -48,7 +48,7 @@ public class PlayStarsImage {
      * halfHeight), so "bottomY" receives the smaller screen value. Only the midpoint halfY is used
      * for drawing, so the order does not change the result.
      */
-    public PlayStarsImage(int leftMostX, int rightMostX, int bottomY, int topY, long startTimeOfStarsInMillis, int maxWidthOfSTars, int maxHeightOfStars, int radiusOfSplashBall) {
+    public PlayStarsImage(int leftMostX, int rightMostX, int bottomY, int topY, long startTimeOfStarsInMillis, int maxWidthOfStars, int maxHeightOfStars, int radiusOfSplashBall) {
         this.leftMostX = leftMostX;
         this.rightMostX = rightMostX;
         colorOfSplash = Color.WHITE;
@@ -72,7 +72,7 @@ public class PlayStarsImage {
 
         this.startTimeOfSplashInMillis = startTimeOfStarsInMillis;
 
-        this.maxWidthOfSplash = maxWidthOfSTars;
+        this.maxWidthOfSplash = maxWidthOfStars;
         this.maxHeightOfSplash = maxHeightOfStars;
         this.radiusOfSplashBall = radiusOfSplashBall;
 
@@ -82,7 +82,7 @@ public class PlayStarsImage {
         this.endTimeOfSplashInMillis = startTimeOfStarsInMillis + (long) DURATION_OF_STARS;
 
         // the splash width is a random amount, up to half again, more than the max width
-        widthOfSplashRight = maxWidthOfSTars + maxWidthOfSTars * .5 * Math.random();
+        widthOfSplashRight = maxWidthOfStars + maxWidthOfStars * .5 * Math.random();
         heightOfSplashRight = maxHeightOfStars;
         // Fixed per instance so every frame of one splash uses the same spread; widthOfSplashRight
         // is likewise random in [max, 1.5 * max).
@@ -131,10 +131,10 @@ public class PlayStarsImage {
             double shorterHeightOfSplashRightSmall = heightOfSplashRight * .2;
 
             // draw the smaller splashes, half the height and half the width, and different spread factors
-            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, 1, (int) ((heightOfSplashRight + randomSplashFactor * heightOfSplashRightSmall) / 2), (double) 0);
-            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, -1, (int) (-(heightOfSplashRight + randomSplashFactor * shorterHeightOfSplashRightSmall) / 2), (double) 0);
-            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, 1, (int) 0, (widthOfSplashRight + randomSplashFactor * widthOfSplashRightSmall) / 2);
-            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, -1, (int) 0, (widthOfSplashRight + randomSplashFactor * shorterWidthOfSplashRightSmall) / 2);
+            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, 1, (int) ((heightOfSplashRight + randomSplashFactor * heightOfSplashRightSmall) / 2), 0);
+            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, -1, (int) (-(heightOfSplashRight + randomSplashFactor * shorterHeightOfSplashRightSmall) / 2), 0);
+            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, 1, 0, (widthOfSplashRight + randomSplashFactor * widthOfSplashRightSmall) / 2);
+            drawSplash(canvas, percentageIntoSplash, radiusOfThisSplash, paint, halfX, halfY, -1, 0, (widthOfSplashRight + randomSplashFactor * shorterWidthOfSplashRightSmall) / 2);
         }
     }
 
