@@ -22,8 +22,7 @@ public class BubblePreferences {
 
     public int getTimesOpened() {
         // Defaults to 0 when nothing has been stored, so the first increment writes 1.
-        int timesOpened = getPreferences().getInt(TIMES_OPENED, 0);
-        return timesOpened;
+        return getPreferences().getInt(TIMES_OPENED, 0);
     }
 
     public void incrementTimesOpened() {
@@ -38,8 +37,7 @@ public class BubblePreferences {
 
     public boolean isRatingShown() {
         // Defaults to true, so rating counts as enabled until disableRating stores false.
-        boolean shown = getPreferences().getBoolean(RATING_SHOWN, true);
-        return shown;
+        return getPreferences().getBoolean(RATING_SHOWN, true);
     }
 
     public void disableRating() {
@@ -50,8 +48,7 @@ public class BubblePreferences {
 
     public boolean isPlaySound() {
         // Sound is on by default until setPlaySound(false) is stored.
-        boolean playSound = getPreferences().getBoolean(PLAY_SOUND, true);
-        return playSound;
+        return getPreferences().getBoolean(PLAY_SOUND, true);
     }
 
     public void setPlaySound(boolean playSound) {

@@ -57,7 +57,7 @@ public class GameActivity extends AbstractBubblePopActivity {
 		// The sound effect player is created regardless of the sound preference; only the music
 		// player depends on it.
 		this.soundPoolPlayer = new SoundPoolPlayer(this);		
-		this.game_animal_sound_effect_image = (ImageView) findViewById(R.id.game_animal_sound_effect_image);
+		this.game_animal_sound_effect_image = findViewById(R.id.game_animal_sound_effect_image);
 		
 		if (getBubblePreferences().isPlaySound()) {
 			this.jukeboxPlayer = new JukeboxPlayer(this);
@@ -66,7 +66,7 @@ public class GameActivity extends AbstractBubblePopActivity {
 			// preference.
 			this.jukeboxPlayer = new NullJukeboxPlayer(this);
 		}
-		this.game_play_container = (ViewGroup) this.findViewById(R.id.game_play_container);
+		this.game_play_container = this.findViewById(R.id.game_play_container);
 		
 		initializeJukeboxButton();
 		initializeSoundEffectButtons();
@@ -108,7 +108,7 @@ public class GameActivity extends AbstractBubblePopActivity {
 	private void initializeJukeboxButton() {
 		boolean playSound = getBubblePreferences().isPlaySound();
 		
-		this.game_jukebox_next_button = (ImageButton) findViewById(R.id.game_jukebox_next_button);
+		this.game_jukebox_next_button = findViewById(R.id.game_jukebox_next_button);
 		this.game_jukebox_next_button.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

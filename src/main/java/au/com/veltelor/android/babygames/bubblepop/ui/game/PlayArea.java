@@ -262,12 +262,11 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
     	List<PoppingImage> upImages = new ArrayList<PoppingImage>();
 		List<PoppingImage> sidewayImages = new ArrayList<PoppingImage>();
 		
-		int i;
-		for (i = 0; i < TOTAL_UP_IMAGES; i++) {
+		for (int i = 0; i < TOTAL_UP_IMAGES; i++) {
 			upImages.add(PoppingImage.getRandom());
 		}
 		
-		for (i = 0; i < TOTAL_SIDEWAY_IMAGES; i++) {
+		for (int i = 0; i < TOTAL_SIDEWAY_IMAGES; i++) {
 			sidewayImages.add(PoppingImage.getRandom());
 		}
 		
@@ -391,13 +390,8 @@ public class PlayArea extends SurfaceView implements SurfaceHolder.Callback {
 		
 		int startY = bitmapScalingCalculator.getRandomRowY();
 		
-		boolean inverse;
 		// The parity of the clock picks the travel direction, giving a roughly even mix.
-		if (System.currentTimeMillis() % 2 == 0) {
-			inverse = true;
-		} else {
-			inverse = false;
-		}
+		boolean inverse = System.currentTimeMillis() % 2 == 0;
 		
 		SidewaysPlayImage playImage = new SidewaysPlayImage(startY, 
 				truWidth, //Width of the screen to travel across

@@ -56,8 +56,8 @@ public class MenuActivity extends AbstractBubblePopActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu);
 
-		menu_background_area_container = (ViewGroup) findViewById(R.id.menu_background_area_container);
-		menu_overlay_container = (ViewGroup) findViewById(R.id.menu_overlay_container);
+		menu_background_area_container = findViewById(R.id.menu_background_area_container);
+		menu_overlay_container = findViewById(R.id.menu_overlay_container);
 
 		// Tapping anywhere on the overlay background dismisses whichever dialog is showing.
 		menu_overlay_container.setOnClickListener(new OnClickListener() {
@@ -70,22 +70,16 @@ public class MenuActivity extends AbstractBubblePopActivity {
 		});
 
 		menu_rate_button_container = findViewById(R.id.menu_rate_button_container);
-		menu_rate_button = (ImageButton) findViewById(R.id.menu_rate_button);
+		menu_rate_button = findViewById(R.id.menu_rate_button);
 
-		menu_sound_button = (ImageButton) findViewById(R.id.menu_sound_button);
+		menu_sound_button = findViewById(R.id.menu_sound_button);
 		menu_sound_button.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				// Flips the stored preference, then refreshes the button image so it matches the
 				// new value.
-				boolean oldPlaySound = getBubblePreferences().isPlaySound();
-				boolean newPlaySound;
-				if (!oldPlaySound) {
-					newPlaySound = true;
-				} else {
-					newPlaySound = false;
-				}
+				boolean newPlaySound = !getBubblePreferences().isPlaySound();
 				getBubblePreferences().setPlaySound(newPlaySound);
 				if (newPlaySound) {
 					Toast.makeText(
@@ -126,7 +120,7 @@ public class MenuActivity extends AbstractBubblePopActivity {
 				for (SoundsRingTones ringTones : SoundsRingTones.values()) {
 					SoundPoolCache.INSTANCE.preLoad(MenuActivity.this, ringTones.getSoundResourceId());
 				}
-			};
+			}
 
 		}.start();
 
@@ -177,17 +171,17 @@ public class MenuActivity extends AbstractBubblePopActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		BubblePopLogger.i("GameActivity#onActivityResult started");
+		BubblePopLogger.i("MenuActivity#onActivityResult started");
 		super.onActivityResult(requestCode, resultCode, data);
 		// Purchase results arrive here; they are passed on only while a registry exists, since
 		// onDestroy nulls it.
 		synchronized (BILLING_REGISTRY_ACCESS_LOCK) {
 			if (billingRegistryV2 != null) {
-				BubblePopLogger.i("GameActivity#onActivityResult delegating to BillingRegistry#handleActivityResult");
+				BubblePopLogger.i("MenuActivity#onActivityResult delegating to BillingRegistry#handleActivityResult");
 				billingRegistryV2.handleActivityResult(requestCode, resultCode, data);
 			}
 		}
-		BubblePopLogger.i("GameActivity#onActivityResult finished");
+		BubblePopLogger.i("MenuActivity#onActivityResult finished");
 	}
 
 	private void cleanupBillingActivity() {
