@@ -136,7 +136,7 @@ public class BillingRegistry_V2 {
 	public void doPurchaseUnlock() {
         Bundle buyIntentBundle;
         try {
-        	BubblePopLogger.i("BillingRegistry_V2#doPurchasePiggyBank started");
+        	BubblePopLogger.i("BillingRegistry_V2#doPurchaseUnlock started");
             buyIntentBundle = mService.getBuyIntent(3, activity.getPackageName(), SKU_UNLOCK, "inapp", null);
             
             if (isBundleSuccessful(buyIntentBundle)) {

@@ -39,9 +39,9 @@ public class BitmapScalingCalculator {
 	 * scalingRatio is zero.
 	 */
 	public void initialize() {
-		final Bitmap returnBitmap = BitmapFactory.decodeResource(context.getResources(), PoppingImage.getSampleImageResourceId());
-		final int originalWidth = returnBitmap.getWidth();
-		final int originalHeight = returnBitmap.getHeight();
+		final Bitmap sampleBitmap = BitmapFactory.decodeResource(context.getResources(), PoppingImage.getSampleImageResourceId());
+		final int originalWidth = sampleBitmap.getWidth();
+		final int originalHeight = sampleBitmap.getHeight();
 
 		final float totalWidthOfColumns = originalWidth * COLUMNS;
 		// Four sample widths must span the screen width, so with a 200px image on an 800px screen
@@ -75,7 +75,7 @@ public class BitmapScalingCalculator {
 		}		
 		Collections.shuffle(rowYPoints);
 		
-		returnBitmap.recycle();
+		sampleBitmap.recycle();
 	}
 	
 	/**
@@ -101,16 +101,16 @@ public class BitmapScalingCalculator {
 	}
 	
 	public Bitmap loadBitmap(final int imageResourceId) {
-		final Bitmap returnBitmap = BitmapFactory.decodeResource(context.getResources(), imageResourceId);
+		final Bitmap originalBitmap = BitmapFactory.decodeResource(context.getResources(), imageResourceId);
 		
-		final int originalWidth = returnBitmap.getWidth();
-		final int originalHeight = returnBitmap.getHeight();
+		final int originalWidth = originalBitmap.getWidth();
+		final int originalHeight = originalBitmap.getHeight();
 		
 		// Every image is scaled by the ratio of the sample image, so images of other sizes keep
 		// their relative size.
 		final int newWidth = (int) (originalWidth * scalingRatio);
 		final int newHeight = (int) (originalHeight * scalingRatio);
 
-		return Bitmap.createScaledBitmap(returnBitmap, newWidth, newHeight, false);
+		return Bitmap.createScaledBitmap(originalBitmap, newWidth, newHeight, false);
 	}
 }
